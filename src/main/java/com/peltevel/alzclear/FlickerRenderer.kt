@@ -148,6 +148,9 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
                 return
             }
 
+            // A frame later than one and a half display frame periods counts as a glitch.
+            if (currentTimeNs - lastFrameTime > 1_500_000_000f / displayRefreshRate) glitchCount++
+
             // --- LOGIKA BLIKÁNÍ POMOCÍ PLYNULÉ SEKVENCE ---
             val isColorA: Boolean
 
@@ -195,6 +198,7 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
 
                 // Kontrola vzorkovací frekvence (změna po 5 sekundách)
                 if (avgFps < REFRESH_RATE_THRESHOLD) {
+                    fpsDropCount++
                     // A first low reading starts the clock. A low reading more than 5 s later
                     // fires onLowRefreshRate and restarts, and any reading at or above the
                     // threshold resets it.
