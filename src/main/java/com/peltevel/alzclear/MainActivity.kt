@@ -166,8 +166,8 @@ class MainActivity : ComponentActivity() {
     }
 
     suspend fun useMusic(music: CustomMusic?) {
-        db.customMusicDao().selectMusic(music?.id ?: 0)
         useMusicFile(music?.fileName)
+        db.customMusicDao().selectMusic(music?.id ?: 0)
     }
 
     /** Copies the picked audio into filesDir under a new name and lists it by its display name. */
