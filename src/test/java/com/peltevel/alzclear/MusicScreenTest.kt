@@ -36,7 +36,7 @@ class MusicScreenTest {
         val uri = Uri.parse("content://media.test/audio/tune.mp3")
         shadowOf(activity.contentResolver).registerInputStream(uri, "audio bytes".byteInputStream())
         rule.tab(activity.getString(R.string.nav_music))
-        click(R.string.music_empty)
+        rule.onNodeWithText(activity.getString(R.string.music_empty)).assertExists()
         click(R.string.music_import)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
