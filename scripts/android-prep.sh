@@ -6,7 +6,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar-x" "$T/generated-sources/r"
+# target/classes is on Kotlin's class path too: the app's classes from an earlier build go, so
+# only its sources count.
+rm -rf "$T/aar-x" "$T/generated-sources/r" "$T/classes/com/peltevel"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
 resdirs=() packages=()
