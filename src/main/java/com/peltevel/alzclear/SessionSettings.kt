@@ -90,14 +90,14 @@ class SessionSettings(generator: AudioGenerator) {
 }
 
 @Composable
-fun <T> Choice(title: Int, options: Map<T, Int>, selected: T, onSelect: (T) -> Unit) {
+fun <T> Choice(title: Int, options: Map<T, String>, selected: T, onSelect: (T) -> Unit) {
     Text(stringResource(title), style = MaterialTheme.typography.titleSmall)
     Row(Modifier.horizontalScroll(rememberScrollState())) {
         options.forEach { (value, label) ->
             FilterChip(
                 selected = value == selected,
                 onClick = { onSelect(value) },
-                label = { Text(stringResource(label)) },
+                label = { Text(label) },
                 modifier = Modifier.padding(end = 8.dp)
             )
         }
@@ -121,8 +121,8 @@ fun LabeledSlider(label: String, value: Float, range: ClosedFloatingPointRange<F
 /** Stimulation mode, audio source, volumes and nature sounds: the audio of both sessions. */
 @Composable
 fun AudioSettings(settings: SessionSettings) {
-    Choice(R.string.stimulation_mode, MODE_LABELS, settings.stimulationMode) { settings.stimulationMode = it }
-    Choice(R.string.noise_type, SOURCE_LABELS, settings.sourceType) { settings.sourceType = it }
+    Choice(R.string.stimulation_mode, MODE_LABELS.mapValues { stringResource(it.value) }, settings.stimulationMode) { settings.stimulationMode = it }
+    Choice(R.string.noise_type, SOURCE_LABELS.mapValues { stringResource(it.value) }, settings.sourceType) { settings.sourceType = it }
     LabeledSlider(stringResource(R.string.noise_music_volume) + ": %.2f".format(settings.sourceVolume), settings.sourceVolume, 0f..1f) { settings.sourceVolume = it }
     LabeledSlider(stringResource(R.string.tone_volume) + ": %.2f".format(settings.toneVolume), settings.toneVolume, 0f..1f) { settings.toneVolume = it }
     Text(stringResource(R.string.nature_sounds), style = MaterialTheme.typography.titleSmall)
@@ -157,17 +157,10 @@ fun ColorField(label: Int, color: Int, onColor: (Int) -> Unit) {
 @Composable
 fun GammaSettings(settings: SessionSettings) {
     LabeledSwitch(R.string.split_screen, settings.useSplitScreen) { settings.useSplitScreen = it }
-    Text(stringResource(R.string.timer_title), style = MaterialTheme.typography.titleSmall)
-    Row(Modifier.horizontalScroll(rememberScrollState())) {
-        TIMER_MINUTES.forEach { minutes ->
-            FilterChip(
-                selected = settings.timerMinutes == minutes,
-                onClick = { settings.timerMinutes = minutes },
-                label = { Text(if (minutes == 0) stringResource(R.string.timer_off) else stringResource(R.string.timer_minutes, minutes)) },
-                modifier = Modifier.padding(end = 8.dp)
-            )
-        }
+    val timerLabels = TIMER_MINUTES.associateWith {
+        if (it == 0) stringResource(R.string.timer_off) else stringResource(R.string.timer_minutes, it)
     }
+    Choice(R.string.timer_title, timerLabels, settings.timerMinutes) { settings.timerMinutes = it }
     LabeledSwitch(R.string.for_experts, settings.isExpertMode) { settings.isExpertMode = it }
     if (settings.isExpertMode) {
         LabeledSlider(stringResource(R.string.modulation_depth) + ": %.2f".format(settings.modulationDepth), settings.modulationDepth, 0f..1f) { settings.modulationDepth = it }
