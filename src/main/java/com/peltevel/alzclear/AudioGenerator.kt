@@ -11,9 +11,11 @@ import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import java.io.RandomAccessFile
+import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.ShortBuffer
 import java.nio.channels.FileChannel
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
@@ -56,6 +58,8 @@ class AudioGenerator(private val context: Context) {
     @Volatile var fadeFactor = 1.0f
     
     @Volatile private var isPreparing = false
+    /** Set when prepareMusic is called during a decode, which then prepares once more. */
+    @Volatile private var prepareAgain = false
     private var thread: Thread? = null
     private var audioTrack: AudioTrack? = null
 
@@ -83,7 +87,7 @@ class AudioGenerator(private val context: Context) {
     }
 
     // Předpočítaný šum (Optimalizace: žádné Math.random v real-time vlákně)
-    private val noiseBuffers = mutableMapOf<AudioSourceType, ShortArray>()
+    private val noiseBuffers = ConcurrentHashMap<AudioSourceType, ShortArray>()
 
     /**
      * Starts two background threads; until their data is stored, the audio loop outputs nothing
@@ -164,12 +168,13 @@ class AudioGenerator(private val context: Context) {
 
 
     private fun prepareMusic(startAfter: Boolean) {
-        // Keeps two threads from decoding into the same file at once.
-        if (isPreparing) return
+        // Keeps two threads from decoding into the same file at once; the running one takes up
+        // the call when it ends.
+        if (isPreparing) { prepareAgain = true; return }
         isPreparing = true
         Thread {
             try {
-                val pcmFile: File
+                var pcmFile: File
                 
                 if (customMusicFileName == null) {
                     // Výchozí hudba: ambientlight_v2.pcm
@@ -197,6 +202,7 @@ class AudioGenerator(private val context: Context) {
                             if (!fallbackFile.exists()) {
                                 decodeMp3ToFile(R.raw.ambientlight, fallbackFile)
                             }
+                            pcmFile = fallbackFile
                         }
                     }
                 }
@@ -213,9 +219,12 @@ class AudioGenerator(private val context: Context) {
                 e.printStackTrace()
             } finally {
                 isPreparing = false
+                // A call made during this decode may have chosen other music or be a start
+                // waiting for it; the next pass serves both.
+                if (prepareAgain) { prepareAgain = false; prepareMusic(startAfter = true) }
                 // Runs even if decoding failed; with no music buffer, MUSIC outputs silence plus
                 // any tones.
-                if (startAfter && isPlaying) startAudioLoop()
+                else if (startAfter && isPlaying) startAudioLoop()
             }
         }.start()
     }
@@ -252,7 +261,7 @@ class AudioGenerator(private val context: Context) {
         }
         
         // Without an audio track no output file is created.
-        if (audioTrack == -1) return
+        if (audioTrack == -1) { extractor.release(); return }
         
         extractor.selectTrack(audioTrack)
         val format = extractor.getTrackFormat(audioTrack)
@@ -260,48 +269,75 @@ class AudioGenerator(private val context: Context) {
         codec.configure(format, null, null, 0)
         codec.start()
         
-        val fos = FileOutputStream(outFile)
+        // Written under another name and renamed once complete, so a decode that fails or is cut
+        // off is never taken for a cached file.
+        val partFile = File(outFile.path + ".part")
+        val fos = FileOutputStream(partFile)
         val info = MediaCodec.BufferInfo()
         var isEOS = false
+        // Input frames read and output frames written so far, for the conversion below.
+        var inFrames = 0L
+        var outFrames = 0L
         
-        while (true) {
-            if (!isEOS) {
-                // Timeouts are in microseconds, so 5 ms.
-                val inIndex = codec.dequeueInputBuffer(5000)
-                if (inIndex >= 0) {
-                    val buffer = codec.getInputBuffer(inIndex)!!
-                    val sampleSize = extractor.readSampleData(buffer, 0)
-                    if (sampleSize < 0) {
-                        // An empty buffer flagged end-of-stream lets the decoder flush its
-                        // remaining output.
-                        codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        isEOS = true
-                    } else {
-                        codec.queueInputBuffer(inIndex, 0, sampleSize, extractor.sampleTime, 0)
-                        extractor.advance()
+        try {
+            while (true) {
+                if (!isEOS) {
+                    // Timeouts are in microseconds, so 5 ms.
+                    val inIndex = codec.dequeueInputBuffer(5000)
+                    if (inIndex >= 0) {
+                        val buffer = codec.getInputBuffer(inIndex)!!
+                        val sampleSize = extractor.readSampleData(buffer, 0)
+                        if (sampleSize < 0) {
+                            // An empty buffer flagged end-of-stream lets the decoder flush its
+                            // remaining output.
+                            codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            isEOS = true
+                        } else {
+                            codec.queueInputBuffer(inIndex, 0, sampleSize, extractor.sampleTime, 0)
+                            extractor.advance()
+                        }
                     }
                 }
-            }
             
-            val outIndex = codec.dequeueOutputBuffer(info, 5000)
-            if (outIndex >= 0) {
-                val buffer = codec.getOutputBuffer(outIndex)!!
-                val chunk = ByteArray(info.size)
-                buffer.get(chunk)
+                val outIndex = codec.dequeueOutputBuffer(info, 5000)
+                if (outIndex >= 0) {
+                    val buffer = codec.getOutputBuffer(outIndex)!!
+                    val chunk = ByteArray(info.size)
+                    buffer.get(chunk)
                 
-                // Surový PCM zápis
-                fos.write(chunk)
+                    // Surový PCM zápis; the loop plays 44100 Hz stereo, so other rates and
+                    // layouts are converted: each output frame takes the input frame current at
+                    // its time, a mono sample going to both channels.
+                    val outFormat = codec.outputFormat
+                    val channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    val rate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                    if (channels == 2 && rate == sampleRate) {
+                        fos.write(chunk)
+                    } else {
+                        val src = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder()).asShortBuffer()
+                        val frames = src.capacity() / channels
+                        val out = ByteBuffer.allocate(((frames.toLong() * sampleRate / rate + 2) * 4).toInt()).order(ByteOrder.nativeOrder())
+                        while (outFrames * rate / sampleRate < inFrames + frames) {
+                            val at = ((outFrames * rate / sampleRate - inFrames) * channels).toInt()
+                            out.putShort(src.get(at)).putShort(src.get(if (channels > 1) at + 1 else at))
+                            outFrames++
+                        }
+                        inFrames += frames
+                        fos.write(out.array(), 0, out.position())
+                    }
                 
-                codec.releaseOutputBuffer(outIndex, false)
+                    codec.releaseOutputBuffer(outIndex, false)
+                }
+                // Ends once the decoder passes the end-of-stream flag to its output.
+                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
             }
-            // Ends once the decoder passes the end-of-stream flag to its output.
-            if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
+        } finally {
+            fos.close()
+            codec.stop()
+            codec.release()
+            extractor.release()
         }
-        
-        fos.close()
-        codec.stop()
-        codec.release()
-        extractor.release()
+        partFile.renameTo(outFile)
     }
 
 
@@ -346,8 +382,10 @@ class AudioGenerator(private val context: Context) {
         val bufferSize = 2048
         val buffer = ShortArray(bufferSize)
         var sp = 0.0; var tpL = 0.0; var tpR = 0.0
+        // A stop followed by a new start replaces the track, and this loop then ends.
+        val track = audioTrack
 
-        while (isPlaying) {
+        while (isPlaying && audioTrack === track) {
             val now = System.currentTimeMillis()
 
             // Auto-stop na absolutní koncový čas
@@ -449,7 +487,7 @@ class AudioGenerator(private val context: Context) {
 
             // In stream mode write blocks until space frees, which paces the loop to playback; an
             // exception after release ends the loop.
-            try { audioTrack?.let { if (isPlaying && it.playState == AudioTrack.PLAYSTATE_PLAYING) it.write(buffer, 0, buffer.size) } } catch (_: Exception) { break }
+            try { track?.let { if (isPlaying && it.playState == AudioTrack.PLAYSTATE_PLAYING) it.write(buffer, 0, buffer.size) } } catch (_: Exception) { break }
         }
     }
 }

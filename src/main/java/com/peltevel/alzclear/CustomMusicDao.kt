@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CustomMusicDao {
     /**
-     * Newest entries come first.
+     * Sorted by name.
      */
-    @Query("SELECT * FROM custom_music ORDER BY createdAt DESC")
+    @Query("SELECT * FROM custom_music ORDER BY name ASC")
     fun getAllMusicFlow(): Flow<List<CustomMusic>>
 
     /**

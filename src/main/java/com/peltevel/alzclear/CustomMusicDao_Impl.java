@@ -45,8 +45,8 @@ public final class CustomMusicDao_Impl implements CustomMusicDao {
       @NonNull
       protected String createQuery() {
         // A zero id is bound as NULL through nullif, so SQLite picks the key for a new row. Any
-        // other id is inserted as given, and OR ABORT fails the insert if that id already exists.
-        return "INSERT OR ABORT INTO `custom_music` (`id`,`name`,`fileName`,`isSelected`) VALUES (nullif(?, 0),?,?,?)";
+        // other id is inserted as given, and OR REPLACE replaces a row that already has that id.
+        return "INSERT OR REPLACE INTO `custom_music` (`id`,`name`,`fileName`,`isSelected`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override

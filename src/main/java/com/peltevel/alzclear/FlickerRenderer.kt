@@ -37,8 +37,9 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
     private val REFRESH_RATE_THRESHOLD = 115f
     private val LOW_REFRESH_DURATION_LIMIT = 5000L
 
-    // Pevná sekvence snímků pro 40Hz na displeji nad 110Hz
-    private val sequence40Hz = booleanArrayOf(true, false, false, true, true, false, false, true, true, false, false, true)
+    // Pevná sekvence snímků pro 40Hz na displeji nad 110Hz: at 120 Hz a cycle is three frames,
+    // with colorA held for two and one frames in turn.
+    private val sequence40Hz = booleanArrayOf(true, true, false, true, false, false, true, true, false, true, false, false)
 
     init {
         // The renderer uses only GLES 2.0 calls.
@@ -71,10 +72,10 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
         val durationMs = if (renderer.startTimeNs > 0) (endTimeNs - renderer.startTimeNs) / 1_000_000 else 0L
 
         onSessionEnded?.let { callback ->
+            // The counters are read at the moment of stopping, before a new start can reset them.
+            val glitches = renderer.glitchCount; val fpsDrops = renderer.fpsDropCount; val fps = renderer.actualFps
             mainHandler.post {
-                // The counters are read when the posted block runs on the main thread, not at the
-                // moment of stopping.
-                callback(renderer.glitchCount, renderer.fpsDropCount, renderer.actualFps, durationMs)
+                callback(glitches, fpsDrops, fps, durationMs)
             }
         }
     }
@@ -102,6 +103,7 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
             lastFrameTime = 0L
             startTimeNs = 0L
             lastStatsTime = 0L
+            lowRefreshStartTime = 0L
             glitchCount = 0
             fpsDropCount = 0
             actualFps = 0f

@@ -48,6 +48,8 @@ class AppDatabaseTest {
             dao.selectMusic(id)
             assertNull(dao.getSelectedMusic())
         }
+        dao.insert(a.copy(name = "A2"))
+        assertEquals(listOf("A2", "B"), dao.getAllMusicFlow().first().map { it.name })
         db.close()
     }
 

@@ -1,19 +1,50 @@
 package com.peltevel.alzclear
 
+import android.content.Context
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.io.FileDescriptor
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.ShortBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
+/** Holds the default track's decode at its start until the test lets it go on. */
+@Implements(MediaExtractor::class)
+class ShadowHeldExtractor : ShadowMediaExtractor() {
+    companion object {
+        val go = CountDownLatch(1)
+    }
+
+    @Implementation
+    override fun setDataSource(fd: FileDescriptor, offset: Long, length: Long) {
+        go.await()
+        super.setDataSource(fd, offset, length)
+    }
+}
+
 @RunWith(AndroidJUnit4::class)
 class AudioGeneratorTest {
-    private val generator = AudioGenerator(ApplicationProvider.getApplicationContext()).apply {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val generator = AudioGenerator(context).apply {
         sourceType = AudioSourceType.SILENCE
     }
     private val stopped = CountDownLatch(1)
@@ -72,5 +103,54 @@ class AudioGeneratorTest {
         sleepUntil(start + 750)
         assertTrue(generator.fadeFactor < 1f)
         assertTrue(stopped.await(3, TimeUnit.SECONDS))
+    }
+
+    @Test
+    @Config(shadows = [ShadowHeldExtractor::class])
+    fun musicStartedWhileTheDefaultTrackDecodesStillPlays() {
+        generator.sourceType = AudioSourceType.MUSIC
+        startSession(theta = false, delayMs = 0, fadeMs = 0, endMs = 300)
+        ShadowHeldExtractor.go.countDown()
+        // Only the running audio loop reaches the end time.
+        assertTrue(stopped.await(3, TimeUnit.SECONDS))
+    }
+
+    private fun waitForDecode() {
+        repeat(500) { if (!ReflectionHelpers.getField<Boolean>(generator, "isPreparing")) return; Thread.sleep(10) }
+    }
+
+    @Test
+    fun customMusicWhoseFileIsGoneFallsBackToTheDefaultTrack() {
+        waitForDecode()
+        File(context.filesDir, "ambientlight.pcm").writeBytes(ByteArray(8))
+        generator.customMusicFileName = "music_gone"
+        generator.refreshMusic()
+        waitForDecode()
+        assertEquals(4, ReflectionHelpers.getField<ShortBuffer?>(generator, "musicBuffer")?.capacity())
+    }
+
+    /** Registers [samples] as the only audio track of a new file and returns the file. */
+    private fun track(mime: String, rate: Int, channels: Int, vararg samples: Short): File {
+        val file = File(context.filesDir, "in_$mime".replace('/', '_')).apply { writeText("audio") }
+        val data = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.nativeOrder())
+        samples.forEach { data.putShort(it) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.absolutePath), MediaFormat.createAudioFormat(mime, rate, channels), data.array())
+        return file
+    }
+
+    @Test
+    fun monoMusicAtAnotherRateIsStoredAs44100HzStereo() {
+        val out = File(context.filesDir, "mono.pcm")
+        generator.decodeFileToPcm(track("audio/mpeg", 22050, 1, 100, 200), out)
+        val pcm = ByteBuffer.wrap(out.readBytes()).order(ByteOrder.nativeOrder()).asShortBuffer()
+        assertEquals(listOf<Short>(100, 100, 100, 100, 200, 200, 200, 200), List(pcm.capacity()) { pcm.get(it) })
+    }
+
+    @Test
+    fun aDecodeThatFailsLeavesNoCachedFile() {
+        ShadowMediaCodec.addDecoder("audio/x-broken", ShadowMediaCodec.CodecConfig(512, 512) { _, _ -> error("corrupt frame") })
+        val out = File(context.filesDir, "broken.pcm")
+        assertThrows(IllegalStateException::class.java) { generator.decodeFileToPcm(track("audio/x-broken", 44100, 2, 1, 2), out) }
+        assertFalse(out.exists())
     }
 }

@@ -51,7 +51,9 @@ class FlickerRendererTest {
     @Test
     fun fortyHertzAboveOneHundredTenHertzFollowsTheFixedSequence() {
         renderer.displayRefreshRate = 120f
-        assertEquals("ABBAABBAABBAA", frames(13))
+        // 120 / 40 = 3 frames a cycle: each third frame turns to A, and the cycles hold A for 2
+        // and 1 frames in turn.
+        assertEquals("AABABBAABABBA", frames(13))
     }
 
     @Test
@@ -65,7 +67,7 @@ class FlickerRendererTest {
     fun splitScreenShowsBothColoursOppositeEachFrame() {
         renderer.displayRefreshRate = 120f
         view.useSplitScreen = true
-        assertEquals("ABBABA", frames(3))
+        assertEquals("ABABBA", frames(3))
     }
 
     @Test
