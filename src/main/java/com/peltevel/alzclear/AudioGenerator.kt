@@ -275,7 +275,10 @@ class AudioGenerator(private val context: Context) {
         val fos = FileOutputStream(partFile)
         val info = MediaCodec.BufferInfo()
         var isEOS = false
-        // Input frames read and output frames written so far, for the conversion below.
+        // The decoder's output layout, updated when it reports a format change, and the input
+        // frames read and output frames written so far, for the conversion below.
+        var channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        var rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         var inFrames = 0L
         var outFrames = 0L
         
@@ -300,6 +303,10 @@ class AudioGenerator(private val context: Context) {
                 }
             
                 val outIndex = codec.dequeueOutputBuffer(info, 5000)
+                if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    channels = codec.outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    rate = codec.outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                }
                 if (outIndex >= 0) {
                     val buffer = codec.getOutputBuffer(outIndex)!!
                     val chunk = ByteArray(info.size)
@@ -308,9 +315,6 @@ class AudioGenerator(private val context: Context) {
                     // Surový PCM zápis; the loop plays 44100 Hz stereo, so other rates and
                     // layouts are converted: each output frame takes the input frame current at
                     // its time, a mono sample going to both channels.
-                    val outFormat = codec.outputFormat
-                    val channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                    val rate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                     if (channels == 2 && rate == sampleRate) {
                         fos.write(chunk)
                     } else {
