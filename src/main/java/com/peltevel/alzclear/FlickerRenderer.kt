@@ -115,7 +115,7 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
             GLES20.glClearColor(0f, 0f, 0f, 1f)
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY)
             
-            val wm = context.getSystemService(android.content.Context.WINDOW_SERVICE) as? android.view.WindowManager
+            val wm = context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
             @Suppress("DEPRECATION")
             displayRefreshRate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Falls back to 120 when no display is available.
@@ -181,18 +181,18 @@ class FlickerRenderer(context: Context) : GLSurfaceView(context) {
             frameCount++
 
             // --- AKTUALIZACE STATISTIK (CPU a FPS) ---
-            val deltaStatsMs = currentTimeNs - lastStatsTime
+            val deltaStatsNs = currentTimeNs - lastStatsTime
             // Stats are computed over the first window longer than 0.5 s, so their rate depends on
             // the frame rate.
-            if (deltaStatsMs > 500_000_000) { // každých 0.5 sekundy
-                val avgFps = statsFrameCount * 1_000_000_000f / deltaStatsMs
+            if (deltaStatsNs > 500_000_000) { // každých 0.5 sekundy
+                val avgFps = statsFrameCount * 1_000_000_000f / deltaStatsNs
                 actualFps = avgFps
 
                 val currentThreadTimeMs = SystemClock.currentThreadTimeMillis()
                 val threadTimeDelta = currentThreadTimeMs - lastThreadTimeMs
                 // Thread CPU time as a percent of wall time; example: 250 ms of CPU over a 500 ms
                 // window gives 50.
-                val cpuUsage = (threadTimeDelta.toFloat() / (deltaStatsMs.toFloat() / 1_000_000f)) * 100f
+                val cpuUsage = (threadTimeDelta.toFloat() / (deltaStatsNs.toFloat() / 1_000_000f)) * 100f
 
                 onStatsUpdate?.let { callback ->
                     mainHandler.post { callback(avgFps, cpuUsage) }
