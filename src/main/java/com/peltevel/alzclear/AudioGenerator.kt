@@ -250,21 +250,21 @@ class AudioGenerator(private val context: Context) {
     }
 
     private fun decodeFromExtractor(extractor: MediaExtractor, outFile: File) {
-        var audioTrack = -1
+        var trackIndex = -1
         for (i in 0 until extractor.trackCount) {
             val format = extractor.getTrackFormat(i)
             // Only the first audio track is decoded.
             if (format.getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true) {
-                audioTrack = i
+                trackIndex = i
                 break
             }
         }
         
         // Without an audio track no output file is created.
-        if (audioTrack == -1) { extractor.release(); return }
+        if (trackIndex == -1) { extractor.release(); return }
         
-        extractor.selectTrack(audioTrack)
-        val format = extractor.getTrackFormat(audioTrack)
+        extractor.selectTrack(trackIndex)
+        val format = extractor.getTrackFormat(trackIndex)
         val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
         codec.configure(format, null, null, 0)
         codec.start()
